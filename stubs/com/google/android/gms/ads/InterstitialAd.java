@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the ad service's full-screen ad (not the real ad SDK). A load is pending until the
+ * main looper runs, then the ad is loaded and k() answers: c() tells loading, b() loaded.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+
+    private AdListener adListener;
+    private String adUnitId;
+    private boolean loading, loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        loading = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loading = false;
+            loaded = true;
+            if (adListener != null) {
+                adListener.k();
+            }
+        });
+    }
+
+    /** Whether an ad is loaded. */
+    public boolean b() {
+        return loaded;
+    }
+
+    /** Whether an ad is loading. */
+    public boolean c() {
+        return loading;
+    }
+}
