@@ -34,6 +34,7 @@ public class PaintView extends View {
     /** Maps the photo's pixels to the view: the fit, then the zoom. */
     private final Matrix matrix = new Matrix();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<Step> steps = new ArrayList<>();
     private final List<Step> undone = new ArrayList<>();
 
@@ -51,6 +52,10 @@ public class PaintView extends View {
         super(context);
         photo = bitmap;
         working = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        erasePaint.setStyle(Paint.Style.STROKE);
+        erasePaint.setStrokeCap(Paint.Cap.ROUND);
+        erasePaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
     /** 1 for zoom, 2 for erase, 3 for auto erase; zoom wins on a fresh start. */
@@ -253,14 +258,9 @@ public class PaintView extends View {
         return point;
     }
 
-    private static Paint erasePaint(float width) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(width);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        return paint;
+    private Paint erasePaint(float width) {
+        erasePaint.setStrokeWidth(width);
+        return erasePaint;
     }
 
     /**
