@@ -11,14 +11,13 @@ import android.os.Looper;
 public class InterstitialAd {
 
     private AdListener adListener;
-    private String adUnitId;
     private boolean loading, loaded;
 
     public InterstitialAd(Context context) {
     }
 
+    /** The stand-in serves every ad unit alike. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
