@@ -693,6 +693,8 @@ public class EraseActivity extends AppCompatActivity
         // Deletes everything under the app cache directory, including the directory itself.
         // Failures are ignored.
         EraseActivity.clearCache(this);
+        // The static interstitial holds this activity as its context and listener.
+        interstitialAd = null;
         java.lang.Runtime.getRuntime().runFinalization();
         java.lang.Runtime.getRuntime().gc();
         super.onDestroy();
@@ -701,7 +703,7 @@ public class EraseActivity extends AppCompatActivity
     public void saveImage(View view) {
 
         // Pending changes are applied first so that the bitmap read below includes them. If
-        // applying fails, the save continues with whatever the view holds.
+        // applying fails, the save stops there and nothing is handed on.
         if (drawView.hasPendingChanges()) {
 
             try {
@@ -709,18 +711,25 @@ public class EraseActivity extends AppCompatActivity
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                return;
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                return;
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                return;
             } catch (StackOverflowError e) {
                 e.printStackTrace();
+                return;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                return;
             }
         }
         // The work is posted 1000 ms later on the main thread, which gives the progress dialog a

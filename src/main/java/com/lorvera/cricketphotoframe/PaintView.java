@@ -109,8 +109,8 @@ public class PaintView extends View {
     public void applyPendingChanges() {
         final Path path = currentPath;
         final float width = currentWidth;
-        currentPath = null;
         addStep(target -> new Canvas(target).drawPath(path, erasePaint(width)));
+        currentPath = null;
     }
 
     /** The erased photo at its own size. */
@@ -143,8 +143,8 @@ public class PaintView extends View {
 
     private void addStep(Step step) {
         undone.clear();
-        steps.add(step);
         step.apply(working);
+        steps.add(step);
         invalidate();
     }
 
