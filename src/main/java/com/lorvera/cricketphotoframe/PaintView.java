@@ -33,6 +33,8 @@ public class PaintView extends View {
     private final Bitmap working;
     /** Maps the photo's pixels to the view: the fit, then the zoom. */
     private final Matrix matrix = new Matrix();
+    /** Reused by toPhoto on every touch event. */
+    private final Matrix inverse = new Matrix();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<Step> steps = new ArrayList<>();
@@ -251,7 +253,6 @@ public class PaintView extends View {
     }
 
     private float[] toPhoto(float x, float y) {
-        Matrix inverse = new Matrix();
         matrix.invert(inverse);
         float[] point = {x, y};
         inverse.mapPoints(point);
