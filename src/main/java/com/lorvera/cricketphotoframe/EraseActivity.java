@@ -70,7 +70,7 @@ public class EraseActivity extends AppCompatActivity
      */
     public static void loadInterstitialAd() {
         // only request a new ad when none is loading or already loaded
-        if (!interstitialAd.c() && !interstitialAd.b()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             interstitialAd.loadAd(adRequest);
@@ -663,8 +663,8 @@ public class EraseActivity extends AppCompatActivity
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -676,7 +676,7 @@ public class EraseActivity extends AppCompatActivity
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
 
                 // After this callback another load is requested. The guard in loadInterstitialAd
                 // skips it if an ad is already loading or loaded.

@@ -312,19 +312,19 @@ public class EraseActivityTest {
     public void adsShowTheBannerAndLoadAgainAfterClose() throws Exception {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_view).getVisibility());
         InterstitialAd loaded = EraseActivity.interstitialAd;
-        assertTrue(loaded.b());
+        assertTrue(loaded.isLoaded());
         Field field = InterstitialAd.class.getDeclaredField("adListener");
         field.setAccessible(true);
         AdListener closed = (AdListener) field.get(loaded);
 
         // a loaded ad is not asked for again, nor one that is loading
-        closed.f();
-        assertFalse(loaded.c());
+        closed.onAdClosed();
+        assertFalse(loaded.isLoading());
         EraseActivity.interstitialAd = new InterstitialAd(activity);
-        closed.f();
-        assertTrue(EraseActivity.interstitialAd.c());
+        closed.onAdClosed();
+        assertTrue(EraseActivity.interstitialAd.isLoading());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(EraseActivity.interstitialAd.b());
+        assertTrue(EraseActivity.interstitialAd.isLoaded());
     }
 
     private int background(int id) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's listener (not the real ad SDK): only the callbacks that
- * EraseActivity overrides. k() answers a loaded ad, f() a closed one.
+ * EraseActivity overrides. onAdLoaded() answers a loaded ad, onAdClosed() a closed one.
  */
 package com.google.android.gms.ads;
 
@@ -10,10 +10,10 @@ public abstract class AdListener {
     }
 
     /** The ad has loaded. */
-    public void k() {
+    public void onAdLoaded() {
     }
 
     /** The ad has been closed. */
-    public void f() {
+    public void onAdClosed() {
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad service's banner (not the real ad SDK): a plain view that the layout
- * inflates. A load answers k() through its listener on the main looper, as the service would.
+ * inflates. A load answers onAdLoaded() through its listener on the main looper, as the service
+ * would.
  */
 package com.google.android.gms.ads;
 
@@ -25,7 +26,7 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.k();
+                adListener.onAdLoaded();
             }
         });
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's full-screen ad (not the real ad SDK). A load is pending until the
- * main looper runs, then the ad is loaded and k() answers: c() tells loading, b() loaded.
+ * main looper runs, then the ad is loaded and onAdLoaded() answers.
  */
 package com.google.android.gms.ads;
 
@@ -30,18 +30,18 @@ public class InterstitialAd {
             loading = false;
             loaded = true;
             if (adListener != null) {
-                adListener.k();
+                adListener.onAdLoaded();
             }
         });
     }
 
     /** Whether an ad is loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Whether an ad is loading. */
-    public boolean c() {
+    public boolean isLoading() {
         return loading;
     }
 }
