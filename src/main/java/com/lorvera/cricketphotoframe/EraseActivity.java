@@ -270,7 +270,7 @@ public class EraseActivity extends AppCompatActivity
                 isAutoErase = false;
                 // Leaves zoom and discards the path in progress, so that erasing starts from a
                 // fresh stroke.
-                drawView.setbooleanflag_erase(true);
+                drawView.setEraseEnabled(true);
                 thresholdLayout.setVisibility(View.INVISIBLE);
                 drawView.exitZoomMode();
                 drawView.clearCurrentPath();
@@ -593,7 +593,7 @@ public class EraseActivity extends AppCompatActivity
                                           boolean fromUser) {
                 // Threshold ranges from 0 to 50.
                 thresholdSize = progress;
-                drawView.sethresoldSize(thresholdSize);
+                drawView.setThresholdSize(thresholdSize);
                 System.out.println(".....333......." + progress);
             }
         });
@@ -744,7 +744,7 @@ public class EraseActivity extends AppCompatActivity
 
                 // If PaintView returns no bitmap, the drawing cache of child 0 (drawView) is used
                 // instead. If both are null, EditActivity still starts with resultBitmap null.
-                resultBitmap = drawView.getBitmap2();
+                resultBitmap = drawView.getErasedBitmap();
                 if (resultBitmap == null) {
                     try {
                         RelativeLayout l_preview = (RelativeLayout) findViewById(R.id.paintlayout);

@@ -80,12 +80,12 @@ public class PaintView extends View {
         this.offsetDistance = offsetDistance;
     }
 
-    public void sethresoldSize(int threshold) {
+    public void setThresholdSize(int threshold) {
         this.threshold = threshold;
     }
 
     /** Lets a drag in erase mode erase; auto erase turns it off. */
-    public void setbooleanflag_erase(boolean erase) {
+    public void setEraseEnabled(boolean erase) {
         this.erase = erase;
     }
 
@@ -116,7 +116,7 @@ public class PaintView extends View {
     }
 
     /** The erased photo at its own size. */
-    public Bitmap getBitmap2() {
+    public Bitmap getErasedBitmap() {
         return working;
     }
 

@@ -152,7 +152,7 @@ public class EraseActivityTest {
         activity.findViewById(R.id.zoom).performClick();
         // the finger runs 150 px (the starting offset) below photo row 20
         drag(screenX(10), screenY(20) + 150, screenX(90), screenY(20) + 150);
-        Bitmap erased = paintView.getBitmap2();
+        Bitmap erased = paintView.getErasedBitmap();
         assertEquals(0, Color.alpha(erased.getPixel(50, 20)));
         assertEquals(0, Color.alpha(erased.getPixel(50, 22)));
         // 30 px wide on screen is under 5 photo pixels each side at this fit
@@ -165,7 +165,7 @@ public class EraseActivityTest {
     public void autoEraseClearsTheAreaOfLikeColour() {
         activity.findViewById(R.id.auto_erase).performClick();
         tap(screenX(10), screenY(10));
-        Bitmap erased = paintView.getBitmap2();
+        Bitmap erased = paintView.getErasedBitmap();
         // grey and the reddish grey (15 apart) go at threshold 20, blue stays
         assertEquals(0, Color.alpha(erased.getPixel(10, 90)));
         assertEquals(0, Color.alpha(erased.getPixel(50, 50)));
@@ -185,7 +185,7 @@ public class EraseActivityTest {
 
         activity.findViewById(R.id.zoom).performClick();
         drag(screenX(70), screenY(20) + 50, screenX(90), screenY(20) + 50);
-        Bitmap erased = paintView.getBitmap2();
+        Bitmap erased = paintView.getErasedBitmap();
         assertEquals(0, Color.alpha(erased.getPixel(80, 30)));
         assertEquals(BLUE, erased.getPixel(80, 40));
 
@@ -203,7 +203,7 @@ public class EraseActivityTest {
         drag(screenX(10), screenY(20) + 150, screenX(90), screenY(20) + 150);
         activity.findViewById(R.id.auto_erase).performClick();
         tap(screenX(70), screenY(70));
-        Bitmap erased = paintView.getBitmap2();
+        Bitmap erased = paintView.getErasedBitmap();
 
         activity.findViewById(R.id.undo).performClick();
         assertEquals(BLUE, erased.getPixel(70, 70));
@@ -268,7 +268,7 @@ public class EraseActivityTest {
         assertFalse(dialog.isShowing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
-        assertSame(paintView.getBitmap2(), EraseActivity.resultBitmap);
+        assertSame(paintView.getErasedBitmap(), EraseActivity.resultBitmap);
         assertEquals(0, Color.alpha(EraseActivity.resultBitmap.getPixel(80, 20)));
 
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, next).setup().get();
