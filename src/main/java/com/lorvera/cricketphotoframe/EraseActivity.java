@@ -156,7 +156,7 @@ public class EraseActivity extends AppCompatActivity
                 e.printStackTrace();
             }
         }
-        selectedOptionLayout = (LinearLayout) findViewById(R.id.l_brush);
+        selectedOptionLayout = findViewById(R.id.l_brush);
         selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
 
         thresholdLayout.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class EraseActivity extends AppCompatActivity
                 if (selectedOptionLayout != null) {
                     selectedOptionLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
                 }
-                selectedOptionLayout = (LinearLayout) findViewById(R.id.l_zoom);
+                selectedOptionLayout = findViewById(R.id.l_zoom);
                 selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
                 seekbarLayout.setVisibility(View.INVISIBLE);
             } catch (OutOfMemoryError e) {
@@ -263,7 +263,7 @@ public class EraseActivity extends AppCompatActivity
                 if (selectedOptionLayout != null) {
                     selectedOptionLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
                 }
-                selectedOptionLayout = (LinearLayout) findViewById(R.id.l_erase);
+                selectedOptionLayout = findViewById(R.id.l_erase);
                 selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
                 isZoomMode = false;
                 isEraseMode = true;
@@ -305,30 +305,30 @@ public class EraseActivity extends AppCompatActivity
 
         findViewById(R.id.brush);
 
-        brushSeekBar = (SeekBar) findViewById(R.id.seek);
-        distanceSeekBar = (SeekBar) findViewById(R.id.seek_distance);
-        thresholdSeekBar = (SeekBar) findViewById(R.id.seek_thresold);
+        brushSeekBar = findViewById(R.id.seek);
+        distanceSeekBar = findViewById(R.id.seek_distance);
+        thresholdSeekBar = findViewById(R.id.seek_thresold);
 
-        thresholdLayout = (RelativeLayout) findViewById(R.id.Threshold_layout);
+        thresholdLayout = findViewById(R.id.Threshold_layout);
         thresholdLayout.setVisibility(View.INVISIBLE);
 
-        drawButton = (ImageButton) findViewById(R.id.draw);
-        zoomButton = (ImageButton) findViewById(R.id.zoom);
-        undoButton = (ImageButton) findViewById(R.id.undo);
-        backButton = (ImageButton) findViewById(R.id.back);
-        redoButton = (ImageButton) findViewById(R.id.redo);
-        autoEraseButton = (ImageButton) findViewById(R.id.auto_erase);
+        drawButton = findViewById(R.id.draw);
+        zoomButton = findViewById(R.id.zoom);
+        undoButton = findViewById(R.id.undo);
+        backButton = findViewById(R.id.back);
+        redoButton = findViewById(R.id.redo);
+        autoEraseButton = findViewById(R.id.auto_erase);
 
-        seekbarLayout = (RelativeLayout) findViewById(R.id.seekbar_layout);
+        seekbarLayout = findViewById(R.id.seekbar_layout);
         seekbarLayout.setVisibility(View.INVISIBLE);
 
-        drawButton = (ImageButton) findViewById(R.id.draw);
-        zoomButton = (ImageButton) findViewById(R.id.zoom);
+        drawButton = findViewById(R.id.draw);
+        zoomButton = findViewById(R.id.zoom);
 
-        undoButton = (ImageButton) findViewById(R.id.undo);
+        undoButton = findViewById(R.id.undo);
 
-        backButton = (ImageButton) findViewById(R.id.back);
-        redoButton = (ImageButton) findViewById(R.id.redo);
+        backButton = findViewById(R.id.back);
+        redoButton = findViewById(R.id.redo);
 
         undoButton.setOnClickListener(new View.OnClickListener() {
 
@@ -426,7 +426,7 @@ public class EraseActivity extends AppCompatActivity
                 e.printStackTrace();
             }
         }
-        selectedOptionLayout = (LinearLayout) findViewById(R.id.l_zoom);
+        selectedOptionLayout = findViewById(R.id.l_zoom);
         selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
 
         imageUri = getIntent().getStringExtra("image_Uri");
@@ -439,7 +439,7 @@ public class EraseActivity extends AppCompatActivity
         int i_width = bitmap.getWidth();
         int i_height = bitmap.getHeight();
 
-        final RelativeLayout paintLayout = (RelativeLayout) findViewById(R.id.paintlayout);
+        final RelativeLayout paintLayout = findViewById(R.id.paintlayout);
 
 
         // Auto erase leaves zoom, drops any path in progress, starts auto erase, and shows only
@@ -466,7 +466,7 @@ public class EraseActivity extends AppCompatActivity
                         e.printStackTrace();
                     }
                 }
-                selectedOptionLayout = (LinearLayout) findViewById(R.id.l_auto_erase);
+                selectedOptionLayout = findViewById(R.id.l_auto_erase);
                 selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
 
                 isZoomMode = false;
@@ -624,7 +624,7 @@ public class EraseActivity extends AppCompatActivity
                         e.printStackTrace();
                     }
                 }
-                selectedOptionLayout = (LinearLayout) findViewById(R.id.l_zoom);
+                selectedOptionLayout = findViewById(R.id.l_zoom);
                 selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
                 break;
 
@@ -632,7 +632,7 @@ public class EraseActivity extends AppCompatActivity
                 if (selectedOptionLayout != null) {
                     selectedOptionLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
                 }
-                selectedOptionLayout = (LinearLayout) findViewById(R.id.l_erase);
+                selectedOptionLayout = findViewById(R.id.l_erase);
                 selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
                 break;
 
@@ -640,7 +640,7 @@ public class EraseActivity extends AppCompatActivity
                 if (selectedOptionLayout != null) {
                     selectedOptionLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
                 }
-                selectedOptionLayout = (LinearLayout) findViewById(R.id.l_auto_erase);
+                selectedOptionLayout = findViewById(R.id.l_auto_erase);
                 selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
 
                 break;
@@ -650,7 +650,7 @@ public class EraseActivity extends AppCompatActivity
         }
         System.gc();
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
@@ -695,8 +695,8 @@ public class EraseActivity extends AppCompatActivity
         EraseActivity.clearCache(this);
         // The static interstitial holds this activity as its context and listener.
         interstitialAd = null;
-        java.lang.Runtime.getRuntime().runFinalization();
-        java.lang.Runtime.getRuntime().gc();
+        Runtime.getRuntime().runFinalization();
+        Runtime.getRuntime().gc();
         super.onDestroy();
     }
 
@@ -747,7 +747,7 @@ public class EraseActivity extends AppCompatActivity
                 resultBitmap = drawView.getErasedBitmap();
                 if (resultBitmap == null) {
                     try {
-                        RelativeLayout l_preview = (RelativeLayout) findViewById(R.id.paintlayout);
+                        RelativeLayout l_preview = findViewById(R.id.paintlayout);
                         View v_1 = l_preview.getChildAt(0);
                         v_1.setDrawingCacheEnabled(true);
                         resultBitmap = v_1.getDrawingCache();
