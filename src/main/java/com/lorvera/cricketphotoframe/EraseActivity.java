@@ -160,7 +160,6 @@ public class EraseActivity extends AppCompatActivity
         selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
 
         thresholdLayout.setVisibility(View.INVISIBLE);
-        findViewById(R.id.brush);
         // A second tap on a visible panel hides it and returns early, so the show branch below is
         // skipped.
         if (seekbarLayout.getVisibility() == View.VISIBLE) {
@@ -299,12 +298,6 @@ public class EraseActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eraser);
 
-        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        int dWidth = displaymetrics.widthPixels;
-        int dHeight = displaymetrics.heightPixels;
-
-        findViewById(R.id.brush);
-
         brushSeekBar = findViewById(R.id.seek);
         distanceSeekBar = findViewById(R.id.seek_distance);
         thresholdSeekBar = findViewById(R.id.seek_thresold);
@@ -430,7 +423,6 @@ public class EraseActivity extends AppCompatActivity
         selectedOptionLayout.setBackgroundColor(Color.parseColor("#E23D2F"));
 
         imageUri = getIntent().getStringExtra("image_Uri");
-        getIntent().getStringExtra("StringPath");
         System.out.println("$$$$$$$$$$$$$$$$$ erase path " + imageUri);
 
         // Precondition: BitmapHolder.bitmap must be set before this activity starts. getWidth()
@@ -499,9 +491,6 @@ public class EraseActivity extends AppCompatActivity
             @Override
             public boolean onPreDraw() {
                 paintLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-                paintLayout.getMeasuredHeight();
-                paintLayout.getMeasuredWidth();
-
                 paintLayout.getLayoutParams().width = maxWidth;
                 paintLayout.getLayoutParams().height = maxHeight;
                 paintLayout.requestLayout();
@@ -783,7 +772,6 @@ public class EraseActivity extends AppCompatActivity
      */
     public void showSlider(View view) {
 
-        findViewById(R.id.brush);
         if (brushSeekBar.getVisibility() == View.VISIBLE) {
             try {
                 brushSeekBar.setVisibility(View.INVISIBLE);
