@@ -736,10 +736,10 @@ public class EraseActivity extends AppCompatActivity
                 resultBitmap = drawView.getErasedBitmap();
                 if (resultBitmap == null) {
                     try {
-                        RelativeLayout l_preview = findViewById(R.id.paintlayout);
-                        View v_1 = l_preview.getChildAt(0);
-                        v_1.setDrawingCacheEnabled(true);
-                        resultBitmap = v_1.getDrawingCache();
+                        RelativeLayout paintLayout = findViewById(R.id.paintlayout);
+                        View firstChild = paintLayout.getChildAt(0);
+                        firstChild.setDrawingCacheEnabled(true);
+                        resultBitmap = firstChild.getDrawingCache();
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (ArrayIndexOutOfBoundsException e) {
