@@ -28,6 +28,7 @@ public class StartEraseScreen {
     @Test
     public void open() throws Exception {
         String photo = System.getProperty("photo");
+        String outPath = System.getProperty("out", "erase-screen.png");
         try (FileInputStream in = new FileInputStream(photo)) {
             BitmapHolder.bitmap = BitmapFactory.decodeStream(in);
         }
@@ -42,9 +43,9 @@ public class StartEraseScreen {
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream(System.getProperty("out", "erase-screen.png"))) {
+        try (FileOutputStream out = new FileOutputStream(outPath)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("erase screen written to " + System.getProperty("out", "erase-screen.png"));
+        System.out.println("erase screen written to " + outPath);
     }
 }
